@@ -1,0 +1,384 @@
+package pk.lorvorix.stac_todo;
+
+import android.app.DownloadManager;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.webkit.MimeTypeMap;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import kotlin.Unit;
+
+import unnamed.Errors;
+import unnamed.FileOps;
+import unnamed.HostActivity;
+import unnamed.ListOps;
+import unnamed.MapSizing;
+import unnamed.ModeComparator;
+import unnamed.PlatformChannel;
+import unnamed.ProviderUris;
+import unnamed.RuntimeSupport;
+import unnamed.StreamOps;
+import unnamed.TextOps;
+import unnamed.TextPrefix;
+import unnamed.ValuePair;
+
+public final class MainActivity extends HostActivity {
+    public static final int NO_FLAGS = 0;
+
+    public PlatformChannel methodChannel;
+
+    public final String downloadTitle = "Oler Office update";
+
+    public String sharedPayload;
+
+
+
+    public final void shareContent(
+            final String text,
+            final String path) throws IOException {
+        final Intent intent = new Intent("android.intent.action.SEND");
+        if (text.length() > 0) {
+            intent.putExtra("android.intent.extra.TEXT", text);
+        }
+        if (path.length() > 0) {
+            final File file = new File(path);
+            final File dir = new File(this.getCacheDir(), "share_out");
+            FileOps.deleteRecursively(dir);
+            dir.mkdirs();
+            final File out = new File(dir, file.getName());
+            final FileInputStream in = new FileInputStream(file);
+            try {
+                final FileOutputStream stream = new FileOutputStream(out);
+                try {
+                    StreamOps.copy(in, stream, 8192);
+                } catch (Throwable copyError) {
+                    RuntimeSupport.closeFinally(stream, copyError);
+                    throw copyError;
+                }
+
+                stream.close();
+            } catch (Throwable streamError) {
+                RuntimeSupport.closeFinally(in, streamError);
+                throw streamError;
+            }
+
+            in.close();
+            final Uri uri = ProviderUris.uriForFile(this, this.getPackageName() + ".ota_update_provider", out);
+            String name = out.getName();
+            name.getClass();
+            name = TextOps.substringAfterLast(name, '.', "").toLowerCase(Locale.ROOT);
+            name.getClass();
+
+            String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(name);
+            if (type == null) {
+                type = "application/octet-stream";
+            }
+            intent.setType(type);
+            intent.putExtra("android.intent.extra.STREAM", uri);
+            intent.setClipData(android.content.ClipData.newRawUri(out.getName(), uri));
+            intent.addFlags(1).getClass();
+            this.startActivity(Intent.createChooser(intent, "Share"));
+            return;
+        }
+
+        intent.setType("text/plain");
+        this.startActivity(Intent.createChooser(intent, "Share"));
+    }
+
+    public final String resolveSharedIntent(final Intent intent) {
+        final String action = intent != null ? intent.getAction() : null;
+        if (RuntimeSupport.areEqual(action, "pk.lorvorix.stac_todo.JAMAAT")) {
+            intent.setAction("android.intent.action.MAIN");
+            return "action:jamaat";
+        }
+
+        final String action1 = intent != null ? intent.getAction() : null;
+        if (!RuntimeSupport.areEqual(action1, "android.intent.action.SEND")) {
+            return null;
+        }
+
+        android.net.Uri uri = null;
+        if (Build.VERSION.SDK_INT >= 33) {
+            android.os.Parcelable p = intent.getParcelableExtra("android.intent.extra.STREAM", android.net.Uri.class);
+            if (p instanceof android.net.Uri) uri = (android.net.Uri) p;
+        } else {
+            android.os.Parcelable p = intent.getParcelableExtra("android.intent.extra.STREAM");
+            if (p instanceof android.net.Uri) uri = (android.net.Uri) p;
+        }
+        final android.net.Uri streamUri = uri;
+
+        if (streamUri == null) {
+            String text = intent.getStringExtra("android.intent.extra.TEXT");
+            if (text == null) text = "";
+            text = TextOps.trim(text).toString();
+            if (text.length() != 0) {
+                intent.setAction("android.intent.action.MAIN");
+                return "text:".concat(TextOps.take(text, 20000));
+            }
+        } else {
+            try {
+                String mime = intent.getType();
+                if (mime == null) {
+                    final String m = this.getContentResolver().getType(streamUri);
+                    mime = m != null ? m : "";
+                }
+
+                // display name
+                String displayName = "";
+                try {
+                    final android.database.Cursor cursor = this.getContentResolver().query(streamUri, new String[]{android.provider.OpenableColumns.DISPLAY_NAME}, null, null, null);
+                    if (cursor != null) {
+                        try {
+                            if (cursor.moveToFirst()) {
+                                final String s = cursor.getString(0);
+                                if (s != null) displayName = s;
+                            }
+                            Unit unit = Unit.INSTANCE;
+                        } catch (Throwable cursorError) {
+                            RuntimeSupport.closeFinally(cursor, cursorError);
+                            throw cursorError;
+                        }
+                        cursor.close();
+                    }
+                } catch (Exception ignore) {
+                }
+
+                Pattern p = Pattern.compile("[\\\\/:*?\"<>|]");
+                p.getClass();
+                Matcher matcher = p.matcher(displayName);
+                matcher.getClass();
+                final String safeName = TextOps.trim(matcher.replaceAll("_")).toString();
+
+                String filename = safeName;
+                if (filename.length() == 0 || !TextOps.contains(filename, '.')) {
+                    final String ext;
+                    if (mime.equals("application/pdf")) {
+                        ext = "pdf";
+                    } else if (mime.equals("image/png")) {
+                        ext = "png";
+                    } else if (mime.equals("image/webp")) {
+                        ext = "webp";
+                    } else if (TextPrefix.startsWith(mime, "image/", false)) {
+                        ext = "jpg";
+                    } else {
+                        final String e = MimeTypeMap.getSingleton().getExtensionFromMimeType(mime);
+                        ext = e != null ? e : "bin";
+                    }
+                    final String base = (filename.length() == 0) ? ("shared-" + System.currentTimeMillis()) : filename;
+                    filename = base + "." + ext;
+                }
+
+                // prune the shared cache directory, sparing the first five entries in sort order
+                final File baseDir = new File(this.getCacheDir(), "shared");
+                baseDir.mkdirs();
+                final File[] old = baseDir.listFiles();
+                if (old != null) {
+                    final File[] sorted = Arrays.copyOf(old, old.length);
+                    if (sorted.length > 1) {
+                        Arrays.sort(sorted, new ModeComparator(2));
+                    }
+                    final List<File> oldList = (List<File>) ListOps.drop(5, Arrays.asList(sorted));
+                    for (File oldFile : oldList) {
+                        FileOps.deleteRecursively(oldFile);
+                    }
+                }
+
+                final File batchDir = new File(baseDir, String.valueOf(System.currentTimeMillis()));
+                batchDir.mkdirs();
+                final File outFile = new File(batchDir, filename);
+
+                final java.io.InputStream in = this.getContentResolver().openInputStream(streamUri);
+                if (in == null) return null;
+                try {
+                    final FileOutputStream stream = new FileOutputStream(outFile);
+                    try {
+                        StreamOps.copy(in, stream, 8192);
+                    } catch (Throwable copyError) {
+                        RuntimeSupport.closeFinally(stream, copyError);
+                        throw copyError;
+                    }
+                    stream.close();
+                } catch (Throwable streamError) {
+                    RuntimeSupport.closeFinally(in, streamError);
+                    throw streamError;
+                }
+                in.close();
+                intent.setAction("android.intent.action.MAIN");
+                return outFile.getAbsolutePath();
+            } catch (Exception ignore) {
+            }
+        }
+        return null;
+    }
+
+    public final java.io.Serializable handleDownloadCall(final Map args, final String method) throws IOException {
+        int cap = MapSizing.capacity(4);
+
+        final Object system = this.getSystemService("download");
+        system.getClass();
+        final DownloadManager manager = (DownloadManager) system;
+        switch (method) {
+            case "path": {
+                final File root = this.getExternalFilesDir((String) null);
+                final File dir = new File(root, "updates");
+                dir.mkdirs();
+                Object name = args.get("name");
+                name.getClass();
+                return new File(dir, (String) name).getAbsolutePath();
+            }
+            case "clean": {
+                final File root = this.getExternalFilesDir((String) null);
+                final File dir = new File(root, "updates");
+                dir.mkdirs();
+
+                final File[] files = dir.listFiles();
+                if (files != null) {
+                    for (File file : files) {
+                        file.delete();
+                    }
+                }
+
+                return Boolean.TRUE;
+            }
+            case "start": {
+                Object name = args.get("name");
+                name.getClass();
+                final String name1 = (String) name;
+
+                Object url = args.get("url");
+                url.getClass();
+                final String url1 = (String) url;
+
+                // reuse a pending, running or paused download of the same file
+                final android.database.Cursor active = manager.query(new DownloadManager.Query().setFilterByStatus(1 | 2 | 4));
+                if (active != null) {
+                    Long existingId = null;
+                    try {
+                        while (active.moveToNext()) {
+                            final String title = active.getString(active.getColumnIndexOrThrow("title"));
+                            String safeTitle = title != null ? title : "";
+
+                            final String desc = active.getString(active.getColumnIndexOrThrow("description"));
+                            String safeDesc = desc != null ? desc : "";
+
+                            if (safeTitle.equals(this.downloadTitle) && safeDesc.equals(name1)) {
+                                existingId = Long.valueOf(active.getLong(active.getColumnIndexOrThrow("_id")));
+                                break;
+                            }
+                        }
+
+                    } catch (Throwable queryError) {
+                        RuntimeSupport.closeFinally(active, queryError);
+                        throw queryError;
+                    }
+                    active.close();
+                    if (existingId != null) {
+                        return existingId;
+                    }
+                }
+
+                final File root = this.getExternalFilesDir((String) null);
+                final File dir = new File(root, "updates");
+                dir.mkdirs();
+                File[] files = dir.listFiles();
+                if (files != null) {
+                    for (File file : files) file.delete();
+                }
+
+                final DownloadManager.Request r = new DownloadManager.Request(Uri.parse(url1)).setTitle(this.downloadTitle).setDescription(name1).setMimeType("application/vnd.android.package-archive").setNotificationVisibility(0).setAllowedOverMetered(true).setAllowedOverRoaming(true).setDestinationInExternalFilesDir(this, (String) null, "updates/" + name1);
+                return manager.enqueue(r);
+            }
+            case "status": {
+                Object id = args.get("id");
+                id.getClass();
+
+                final long id1 = ((Number) id).longValue();
+                final DownloadManager.Query query = new DownloadManager.Query().setFilterById(id1);
+                final android.database.Cursor cursor = manager.query(query);
+                if (cursor != null) {
+                    LinkedHashMap found = null;
+                    try {
+                        if (cursor.moveToFirst()) {
+                            final ValuePair[] fields = new ValuePair[]{new ValuePair("status", Integer.valueOf(cursor.getInt(cursor.getColumnIndexOrThrow("status")))), new ValuePair("done", Long.valueOf(cursor.getLong(cursor.getColumnIndexOrThrow("bytes_so_far")))), new ValuePair("total", Long.valueOf(cursor.getLong(cursor.getColumnIndexOrThrow("total_size")))), new ValuePair("reason", Integer.valueOf(cursor.getInt(cursor.getColumnIndexOrThrow("reason"))))};
+                            found = new LinkedHashMap(cap);
+                            for (ValuePair field : fields) {
+                                found.put(field.first, field.second);
+                            }
+                        }
+                    } catch (Throwable queryError) {
+                        RuntimeSupport.closeFinally(cursor, queryError);
+                        throw queryError;
+                    }
+                    cursor.close();
+                    if (found != null) {
+                        return found;
+                    }
+                }
+
+                final ValuePair[] fallback = new ValuePair[]{new ValuePair("status", Long.valueOf(-1L)), new ValuePair("done", Long.valueOf(0L)), new ValuePair("total", Long.valueOf(0L)), new ValuePair("reason", Long.valueOf(0L))};
+                final LinkedHashMap unknownStatus = new LinkedHashMap(cap);
+                for (ValuePair field : fallback) {
+                    unknownStatus.put(field.first, field.second);
+                }
+                return unknownStatus;
+            }
+            case "install": {
+                Object path = args.get("path");
+                path.getClass();
+
+                final String path1 = (String) path;
+                final File file = new File(path1);
+                final Uri uri = ProviderUris.uriForFile(this, this.getPackageName() + ".ota_update_provider", file);
+                final Intent intent = new Intent("android.intent.action.VIEW");
+                intent.setDataAndType(uri, "application/vnd.android.package-archive");
+                intent.addFlags(1 | 268435456);
+                this.startActivity(intent);
+                return Boolean.TRUE;
+            }
+            case "cancel": {
+                Object id = args.get("id");
+                id.getClass();
+                manager.remove(((Number) id).longValue());
+                return Boolean.TRUE;
+            }
+            default: {
+                Errors.fail("unknown: ".concat(method));
+                return null;
+            }
+        }
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.sharedPayload = this.resolveSharedIntent(this.getIntent());
+    }
+
+    @Override
+    public final void onNewIntent(Intent intent) {
+        intent.getClass();
+        super.onNewIntent(intent);
+        final String payload = this.resolveSharedIntent(intent);
+        if (payload != null) {
+            this.sharedPayload = payload;
+            final PlatformChannel channel = this.methodChannel;
+            if (channel != null) {
+                channel.invokeMethod("shared", null, null);
+            }
+        }
+
+    }
+}
