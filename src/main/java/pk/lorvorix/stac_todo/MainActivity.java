@@ -361,9 +361,23 @@ public final class MainActivity extends HostActivity {
         }
     }
 
+    public final Object onMethodCall(final String method, final Map arguments) throws IOException {
+        switch (method) {
+            case "getShared":
+                return this.sharedPayload;
+            case "share":
+                this.shareContent((String) arguments.get("text"), (String) arguments.get("path"));
+                return null;
+            default:
+                return this.handleDownloadCall(arguments, method);
+        }
+    }
+
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        this.methodChannel = new PlatformChannel();
+        this.methodChannel.setMethodCallHandler(this::onMethodCall);
         this.sharedPayload = this.resolveSharedIntent(this.getIntent());
     }
 
