@@ -130,6 +130,12 @@ public final class MainActivity extends HostActivity {
             }
         } else {
             try {
+                // a file in this app's own data is not the sender's to share
+                if ("file".equals(streamUri.getScheme())) {
+                    final String dataDir = new File(this.getApplicationInfo().dataDir).getCanonicalPath() + File.separator;
+                    if (TextPrefix.startsWith(new File(streamUri.getPath()).getCanonicalPath(), dataDir, false)) return null;
+                }
+
                 String mime = intent.getType();
                 if (mime == null) {
                     final String m = this.getContentResolver().getType(streamUri);

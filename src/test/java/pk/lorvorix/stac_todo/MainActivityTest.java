@@ -140,6 +140,12 @@ public final class MainActivityTest {
         assertEquals(Intent.ACTION_MAIN, activity.getIntent().getAction());
         assertEquals(Set.of("old2", "old3", "old4", "old5", "old6", out.getParentFile().getName()), Set.of(shared.list()));
         assertTrue(new File(activity.resolveSharedIntent(send(null, Uri.parse("content://sender/f"), null))).getName().matches("shared-\\d+\\.png"));
+        final File own = new File(activity.getFilesDir(), "own.txt");
+        Files.write(own.toPath(), new byte[]{9});
+        assertNull(activity.resolveSharedIntent(send(null, Uri.fromFile(own), null)));
+        final File outside = new File(activity.getExternalFilesDir(null), "pic.txt");
+        Files.write(outside.toPath(), new byte[]{8});
+        assertArrayEquals(new byte[]{8}, Files.readAllBytes(new File(activity.resolveSharedIntent(send(null, Uri.fromFile(outside), null))).toPath()));
     }
 
     @Test
