@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.webkit.MimeTypeMap;
 
 import java.io.File;
@@ -19,21 +20,19 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import kotlin.Pair;
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
+import kotlin.io.FilesKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
-import unnamed.Errors;
-import unnamed.FileOps;
 import unnamed.HostActivity;
-import unnamed.ListOps;
-import unnamed.MapSizing;
 import unnamed.ModeComparator;
 import unnamed.PlatformChannel;
-import unnamed.ProviderUris;
-import unnamed.RuntimeSupport;
-import unnamed.StreamOps;
-import unnamed.TextOps;
-import unnamed.TextPrefix;
-import unnamed.ValuePair;
 
 public final class MainActivity extends HostActivity {
     public static final int NO_FLAGS = 0;
@@ -56,30 +55,30 @@ public final class MainActivity extends HostActivity {
         if (path.length() > 0) {
             final File file = new File(path);
             final File dir = new File(this.getCacheDir(), "share_out");
-            FileOps.deleteRecursively(dir);
+            FilesKt.deleteRecursively(dir);
             dir.mkdirs();
             final File out = new File(dir, file.getName());
             final FileInputStream in = new FileInputStream(file);
             try {
                 final FileOutputStream stream = new FileOutputStream(out);
                 try {
-                    StreamOps.copy(in, stream, 8192);
+                    ByteStreamsKt.copyTo(in, stream, 8192);
                 } catch (Throwable copyError) {
-                    RuntimeSupport.closeFinally(stream, copyError);
+                    CloseableKt.closeFinally(stream, copyError);
                     throw copyError;
                 }
 
                 stream.close();
             } catch (Throwable streamError) {
-                RuntimeSupport.closeFinally(in, streamError);
+                CloseableKt.closeFinally(in, streamError);
                 throw streamError;
             }
 
             in.close();
-            final Uri uri = ProviderUris.uriForFile(this, this.getPackageName() + ".ota_update_provider", out);
+            final Uri uri = FileProvider.getUriForFile(this, this.getPackageName() + ".ota_update_provider", out);
             String name = out.getName();
             name.getClass();
-            name = TextOps.substringAfterLast(name, '.', "").toLowerCase(Locale.ROOT);
+            name = StringsKt.substringAfterLast(name, '.', "").toLowerCase(Locale.ROOT);
             name.getClass();
 
             String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(name);
@@ -100,13 +99,13 @@ public final class MainActivity extends HostActivity {
 
     public final String resolveSharedIntent(final Intent intent) {
         final String action = intent != null ? intent.getAction() : null;
-        if (RuntimeSupport.areEqual(action, "pk.lorvorix.stac_todo.JAMAAT")) {
+        if (Intrinsics.areEqual(action, "pk.lorvorix.stac_todo.JAMAAT")) {
             intent.setAction("android.intent.action.MAIN");
             return "action:jamaat";
         }
 
         final String action1 = intent != null ? intent.getAction() : null;
-        if (!RuntimeSupport.areEqual(action1, "android.intent.action.SEND")) {
+        if (!Intrinsics.areEqual(action1, "android.intent.action.SEND")) {
             return null;
         }
 
@@ -123,17 +122,17 @@ public final class MainActivity extends HostActivity {
         if (streamUri == null) {
             String text = intent.getStringExtra("android.intent.extra.TEXT");
             if (text == null) text = "";
-            text = TextOps.trim(text).toString();
+            text = StringsKt.trim(text).toString();
             if (text.length() != 0) {
                 intent.setAction("android.intent.action.MAIN");
-                return "text:".concat(TextOps.take(text, 20000));
+                return "text:".concat(StringsKt.take(text, 20000));
             }
         } else {
             try {
                 // a file in this app's own data is not the sender's to share
                 if ("file".equals(streamUri.getScheme())) {
                     final String dataDir = new File(this.getApplicationInfo().dataDir).getCanonicalPath() + File.separator;
-                    if (TextPrefix.startsWith(new File(streamUri.getPath()).getCanonicalPath(), dataDir, false)) return null;
+                    if (StringsKt.startsWith(new File(streamUri.getPath()).getCanonicalPath(), dataDir, false)) return null;
                 }
 
                 String mime = intent.getType();
@@ -154,7 +153,7 @@ public final class MainActivity extends HostActivity {
                             }
                             Unit unit = Unit.INSTANCE;
                         } catch (Throwable cursorError) {
-                            RuntimeSupport.closeFinally(cursor, cursorError);
+                            CloseableKt.closeFinally(cursor, cursorError);
                             throw cursorError;
                         }
                         cursor.close();
@@ -166,10 +165,10 @@ public final class MainActivity extends HostActivity {
                 p.getClass();
                 Matcher matcher = p.matcher(displayName);
                 matcher.getClass();
-                final String safeName = TextOps.trim(matcher.replaceAll("_")).toString();
+                final String safeName = StringsKt.trim(matcher.replaceAll("_")).toString();
 
                 String filename = safeName;
-                if (filename.length() == 0 || !TextOps.contains(filename, '.')) {
+                if (filename.length() == 0 || !StringsKt.contains(filename, '.', false)) {
                     final String ext;
                     if (mime.equals("application/pdf")) {
                         ext = "pdf";
@@ -177,7 +176,7 @@ public final class MainActivity extends HostActivity {
                         ext = "png";
                     } else if (mime.equals("image/webp")) {
                         ext = "webp";
-                    } else if (TextPrefix.startsWith(mime, "image/", false)) {
+                    } else if (StringsKt.startsWith(mime, "image/", false)) {
                         ext = "jpg";
                     } else {
                         final String e = MimeTypeMap.getSingleton().getExtensionFromMimeType(mime);
@@ -196,9 +195,9 @@ public final class MainActivity extends HostActivity {
                     if (sorted.length > 1) {
                         Arrays.sort(sorted, new ModeComparator(2));
                     }
-                    final List<File> oldList = (List<File>) ListOps.drop(5, Arrays.asList(sorted));
+                    final List<File> oldList = (List<File>) CollectionsKt.drop(Arrays.asList(sorted), 5);
                     for (File oldFile : oldList) {
-                        FileOps.deleteRecursively(oldFile);
+                        FilesKt.deleteRecursively(oldFile);
                     }
                 }
 
@@ -211,14 +210,14 @@ public final class MainActivity extends HostActivity {
                 try {
                     final FileOutputStream stream = new FileOutputStream(outFile);
                     try {
-                        StreamOps.copy(in, stream, 8192);
+                        ByteStreamsKt.copyTo(in, stream, 8192);
                     } catch (Throwable copyError) {
-                        RuntimeSupport.closeFinally(stream, copyError);
+                        CloseableKt.closeFinally(stream, copyError);
                         throw copyError;
                     }
                     stream.close();
                 } catch (Throwable streamError) {
-                    RuntimeSupport.closeFinally(in, streamError);
+                    CloseableKt.closeFinally(in, streamError);
                     throw streamError;
                 }
                 in.close();
@@ -231,7 +230,7 @@ public final class MainActivity extends HostActivity {
     }
 
     public final java.io.Serializable handleDownloadCall(final Map args, final String method) throws IOException {
-        int cap = MapSizing.capacity(4);
+        int cap = MapsKt.mapCapacity(4);
 
         final Object system = this.getSystemService("download");
         system.getClass();
@@ -287,7 +286,7 @@ public final class MainActivity extends HostActivity {
                         }
 
                     } catch (Throwable queryError) {
-                        RuntimeSupport.closeFinally(active, queryError);
+                        CloseableKt.closeFinally(active, queryError);
                         throw queryError;
                     }
                     active.close();
@@ -318,14 +317,14 @@ public final class MainActivity extends HostActivity {
                     LinkedHashMap found = null;
                     try {
                         if (cursor.moveToFirst()) {
-                            final ValuePair[] fields = new ValuePair[]{new ValuePair("status", Integer.valueOf(cursor.getInt(cursor.getColumnIndexOrThrow("status")))), new ValuePair("done", Long.valueOf(cursor.getLong(cursor.getColumnIndexOrThrow("bytes_so_far")))), new ValuePair("total", Long.valueOf(cursor.getLong(cursor.getColumnIndexOrThrow("total_size")))), new ValuePair("reason", Integer.valueOf(cursor.getInt(cursor.getColumnIndexOrThrow("reason"))))};
+                            final Pair[] fields = new Pair[]{new Pair("status", Integer.valueOf(cursor.getInt(cursor.getColumnIndexOrThrow("status")))), new Pair("done", Long.valueOf(cursor.getLong(cursor.getColumnIndexOrThrow("bytes_so_far")))), new Pair("total", Long.valueOf(cursor.getLong(cursor.getColumnIndexOrThrow("total_size")))), new Pair("reason", Integer.valueOf(cursor.getInt(cursor.getColumnIndexOrThrow("reason"))))};
                             found = new LinkedHashMap(cap);
-                            for (ValuePair field : fields) {
-                                found.put(field.first, field.second);
+                            for (Pair field : fields) {
+                                found.put(field.getFirst(), field.getSecond());
                             }
                         }
                     } catch (Throwable queryError) {
-                        RuntimeSupport.closeFinally(cursor, queryError);
+                        CloseableKt.closeFinally(cursor, queryError);
                         throw queryError;
                     }
                     cursor.close();
@@ -334,10 +333,10 @@ public final class MainActivity extends HostActivity {
                     }
                 }
 
-                final ValuePair[] fallback = new ValuePair[]{new ValuePair("status", Long.valueOf(-1L)), new ValuePair("done", Long.valueOf(0L)), new ValuePair("total", Long.valueOf(0L)), new ValuePair("reason", Long.valueOf(0L))};
+                final Pair[] fallback = new Pair[]{new Pair("status", Long.valueOf(-1L)), new Pair("done", Long.valueOf(0L)), new Pair("total", Long.valueOf(0L)), new Pair("reason", Long.valueOf(0L))};
                 final LinkedHashMap unknownStatus = new LinkedHashMap(cap);
-                for (ValuePair field : fallback) {
-                    unknownStatus.put(field.first, field.second);
+                for (Pair field : fallback) {
+                    unknownStatus.put(field.getFirst(), field.getSecond());
                 }
                 return unknownStatus;
             }
@@ -347,7 +346,7 @@ public final class MainActivity extends HostActivity {
 
                 final String path1 = (String) path;
                 final File file = new File(path1);
-                final Uri uri = ProviderUris.uriForFile(this, this.getPackageName() + ".ota_update_provider", file);
+                final Uri uri = FileProvider.getUriForFile(this, this.getPackageName() + ".ota_update_provider", file);
                 final Intent intent = new Intent("android.intent.action.VIEW");
                 intent.setDataAndType(uri, "application/vnd.android.package-archive");
                 intent.addFlags(1 | 268435456);
@@ -361,8 +360,7 @@ public final class MainActivity extends HostActivity {
                 return Boolean.TRUE;
             }
             default: {
-                Errors.fail("unknown: ".concat(method));
-                return null;
+                throw new IllegalStateException("unknown: ".concat(method));
             }
         }
     }
