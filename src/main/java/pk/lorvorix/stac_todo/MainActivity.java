@@ -31,7 +31,6 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 import unnamed.HostActivity;
-import unnamed.ModeComparator;
 import unnamed.PlatformChannel;
 
 public final class MainActivity extends HostActivity {

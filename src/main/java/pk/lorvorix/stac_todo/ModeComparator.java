@@ -1,4 +1,4 @@
-package unnamed;
+package pk.lorvorix.stac_todo;
 
 import java.io.File;
 import java.util.Comparator;
