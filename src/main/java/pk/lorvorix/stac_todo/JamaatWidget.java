@@ -14,12 +14,12 @@ public final class JamaatWidget extends AppWidgetProvider {
         manager.getClass();
         ids.getClass();
         for (int i = 0; i < ids.length; i++) {
-            Intent giveIntent = new Intent(context, MainActivity.class);
-            giveIntent.setAction("pk.lorvorix.stac_todo.JAMAAT");
-            giveIntent.addFlags(805306368);
-            PendingIntent jamaatPendingInstent = PendingIntent.getActivity(context, 0, giveIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            Intent jamaatIntent = new Intent(context, MainActivity.class);
+            jamaatIntent.setAction("pk.lorvorix.stac_todo.JAMAAT");
+            jamaatIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            PendingIntent jamaatPendingIntent = PendingIntent.getActivity(context, 0, jamaatIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.jamaat_widget);
-            views.setOnClickPendingIntent(R.id.widget_icon, jamaatPendingInstent);
+            views.setOnClickPendingIntent(R.id.widget_icon, jamaatPendingIntent);
             manager.updateAppWidget(ids[i], views);
         }
     }
