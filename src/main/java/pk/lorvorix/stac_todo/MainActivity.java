@@ -26,6 +26,7 @@ import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
 import kotlin.io.ByteStreamsKt;
 import kotlin.io.CloseableKt;
+import kotlin.io.ConstantsKt;
 import kotlin.io.FilesKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
@@ -61,7 +62,7 @@ public final class MainActivity extends HostActivity {
             try {
                 final FileOutputStream stream = new FileOutputStream(out);
                 try {
-                    ByteStreamsKt.copyTo(in, stream, 8192);
+                    ByteStreamsKt.copyTo(in, stream, ConstantsKt.DEFAULT_BUFFER_SIZE);
                 } catch (Throwable copyError) {
                     CloseableKt.closeFinally(stream, copyError);
                     throw copyError;
@@ -87,7 +88,7 @@ public final class MainActivity extends HostActivity {
             intent.setType(type);
             intent.putExtra("android.intent.extra.STREAM", uri);
             intent.setClipData(android.content.ClipData.newRawUri(out.getName(), uri));
-            intent.addFlags(1).getClass();
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION).getClass();
             this.startActivity(Intent.createChooser(intent, "Share"));
             return;
         }
@@ -109,7 +110,7 @@ public final class MainActivity extends HostActivity {
         }
 
         android.net.Uri uri = null;
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             android.os.Parcelable p = intent.getParcelableExtra("android.intent.extra.STREAM", android.net.Uri.class);
             if (p instanceof android.net.Uri) uri = (android.net.Uri) p;
         } else {
@@ -209,7 +210,7 @@ public final class MainActivity extends HostActivity {
                 try {
                     final FileOutputStream stream = new FileOutputStream(outFile);
                     try {
-                        ByteStreamsKt.copyTo(in, stream, 8192);
+                        ByteStreamsKt.copyTo(in, stream, ConstantsKt.DEFAULT_BUFFER_SIZE);
                     } catch (Throwable copyError) {
                         CloseableKt.closeFinally(stream, copyError);
                         throw copyError;
@@ -267,7 +268,7 @@ public final class MainActivity extends HostActivity {
                 final String url1 = (String) url;
 
                 // reuse a pending, running or paused download of the same file
-                final android.database.Cursor active = manager.query(new DownloadManager.Query().setFilterByStatus(1 | 2 | 4));
+                final android.database.Cursor active = manager.query(new DownloadManager.Query().setFilterByStatus(DownloadManager.STATUS_PENDING | DownloadManager.STATUS_RUNNING | DownloadManager.STATUS_PAUSED));
                 if (active != null) {
                     Long existingId = null;
                     try {
@@ -302,7 +303,7 @@ public final class MainActivity extends HostActivity {
                     for (File file : files) file.delete();
                 }
 
-                final DownloadManager.Request r = new DownloadManager.Request(Uri.parse(url1)).setTitle(this.downloadTitle).setDescription(name1).setMimeType("application/vnd.android.package-archive").setNotificationVisibility(0).setAllowedOverMetered(true).setAllowedOverRoaming(true).setDestinationInExternalFilesDir(this, (String) null, "updates/" + name1);
+                final DownloadManager.Request r = new DownloadManager.Request(Uri.parse(url1)).setTitle(this.downloadTitle).setDescription(name1).setMimeType("application/vnd.android.package-archive").setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE).setAllowedOverMetered(true).setAllowedOverRoaming(true).setDestinationInExternalFilesDir(this, (String) null, "updates/" + name1);
                 return manager.enqueue(r);
             }
             case "status": {
@@ -348,7 +349,7 @@ public final class MainActivity extends HostActivity {
                 final Uri uri = FileProvider.getUriForFile(this, this.getPackageName() + ".ota_update_provider", file);
                 final Intent intent = new Intent("android.intent.action.VIEW");
                 intent.setDataAndType(uri, "application/vnd.android.package-archive");
-                intent.addFlags(1 | 268435456);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
                 this.startActivity(intent);
                 return Boolean.TRUE;
             }
