@@ -21,7 +21,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import kotlin.Pair;
-import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
 import kotlin.io.ByteStreamsKt;
@@ -76,19 +75,16 @@ public final class MainActivity extends HostActivity {
 
             in.close();
             final Uri uri = FileProvider.getUriForFile(this, this.getPackageName() + ".ota_update_provider", out);
-            String name = out.getName();
-            name.getClass();
-            name = StringsKt.substringAfterLast(name, '.', "").toLowerCase(Locale.ROOT);
-            name.getClass();
+            final String extension = StringsKt.substringAfterLast(out.getName(), '.', "").toLowerCase(Locale.ROOT);
 
-            String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(name);
+            String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
             if (type == null) {
                 type = "application/octet-stream";
             }
             intent.setType(type);
             intent.putExtra("android.intent.extra.STREAM", uri);
             intent.setClipData(android.content.ClipData.newRawUri(out.getName(), uri));
-            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION).getClass();
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             this.startActivity(Intent.createChooser(intent, "Share"));
             return;
         }
@@ -104,20 +100,18 @@ public final class MainActivity extends HostActivity {
             return "action:jamaat";
         }
 
-        final String action1 = intent != null ? intent.getAction() : null;
-        if (!Intrinsics.areEqual(action1, "android.intent.action.SEND")) {
+        if (!Intrinsics.areEqual(action, "android.intent.action.SEND")) {
             return null;
         }
 
-        android.net.Uri uri = null;
+        Uri uri = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            android.os.Parcelable p = intent.getParcelableExtra("android.intent.extra.STREAM", android.net.Uri.class);
-            if (p instanceof android.net.Uri) uri = (android.net.Uri) p;
+            uri = intent.getParcelableExtra("android.intent.extra.STREAM", Uri.class);
         } else {
             android.os.Parcelable p = intent.getParcelableExtra("android.intent.extra.STREAM");
-            if (p instanceof android.net.Uri) uri = (android.net.Uri) p;
+            if (p instanceof Uri) uri = (Uri) p;
         }
-        final android.net.Uri streamUri = uri;
+        final Uri streamUri = uri;
 
         if (streamUri == null) {
             String text = intent.getStringExtra("android.intent.extra.TEXT");
@@ -151,7 +145,6 @@ public final class MainActivity extends HostActivity {
                                 final String s = cursor.getString(0);
                                 if (s != null) displayName = s;
                             }
-                            Unit unit = Unit.INSTANCE;
                         } catch (Throwable cursorError) {
                             CloseableKt.closeFinally(cursor, cursorError);
                             throw cursorError;
@@ -162,12 +155,8 @@ public final class MainActivity extends HostActivity {
                 }
 
                 Pattern p = Pattern.compile("[\\\\/:*?\"<>|]");
-                p.getClass();
                 Matcher matcher = p.matcher(displayName);
-                matcher.getClass();
-                final String safeName = StringsKt.trim(matcher.replaceAll("_")).toString();
-
-                String filename = safeName;
+                String filename = StringsKt.trim(matcher.replaceAll("_")).toString();
                 if (filename.length() == 0 || !StringsKt.contains(filename, '.', false)) {
                     final String ext;
                     if (mime.equals("application/pdf")) {
@@ -195,7 +184,7 @@ public final class MainActivity extends HostActivity {
                     if (sorted.length > 1) {
                         Arrays.sort(sorted, new ModeComparator(2));
                     }
-                    final List<File> oldList = (List<File>) CollectionsKt.drop(Arrays.asList(sorted), 5);
+                    final List<File> oldList = CollectionsKt.drop(Arrays.asList(sorted), 5);
                     for (File oldFile : oldList) {
                         FilesKt.deleteRecursively(oldFile);
                     }
@@ -237,7 +226,7 @@ public final class MainActivity extends HostActivity {
         final DownloadManager manager = (DownloadManager) system;
         switch (method) {
             case "path": {
-                final File root = this.getExternalFilesDir((String) null);
+                final File root = this.getExternalFilesDir(null);
                 final File dir = new File(root, "updates");
                 dir.mkdirs();
                 Object name = args.get("name");
@@ -245,7 +234,7 @@ public final class MainActivity extends HostActivity {
                 return new File(dir, (String) name).getAbsolutePath();
             }
             case "clean": {
-                final File root = this.getExternalFilesDir((String) null);
+                final File root = this.getExternalFilesDir(null);
                 final File dir = new File(root, "updates");
                 dir.mkdirs();
 
@@ -259,13 +248,11 @@ public final class MainActivity extends HostActivity {
                 return Boolean.TRUE;
             }
             case "start": {
-                Object name = args.get("name");
+                final String name = (String) args.get("name");
                 name.getClass();
-                final String name1 = (String) name;
 
-                Object url = args.get("url");
+                final String url = (String) args.get("url");
                 url.getClass();
-                final String url1 = (String) url;
 
                 // reuse a pending, running or paused download of the same file
                 final android.database.Cursor active = manager.query(new DownloadManager.Query().setFilterByStatus(DownloadManager.STATUS_PENDING | DownloadManager.STATUS_RUNNING | DownloadManager.STATUS_PAUSED));
@@ -279,7 +266,7 @@ public final class MainActivity extends HostActivity {
                             final String desc = active.getString(active.getColumnIndexOrThrow("description"));
                             String safeDesc = desc != null ? desc : "";
 
-                            if (safeTitle.equals(this.downloadTitle) && safeDesc.equals(name1)) {
+                            if (safeTitle.equals(this.downloadTitle) && safeDesc.equals(name)) {
                                 existingId = Long.valueOf(active.getLong(active.getColumnIndexOrThrow("_id")));
                                 break;
                             }
@@ -295,7 +282,7 @@ public final class MainActivity extends HostActivity {
                     }
                 }
 
-                final File root = this.getExternalFilesDir((String) null);
+                final File root = this.getExternalFilesDir(null);
                 final File dir = new File(root, "updates");
                 dir.mkdirs();
                 File[] files = dir.listFiles();
@@ -303,7 +290,7 @@ public final class MainActivity extends HostActivity {
                     for (File file : files) file.delete();
                 }
 
-                final DownloadManager.Request r = new DownloadManager.Request(Uri.parse(url1)).setTitle(this.downloadTitle).setDescription(name1).setMimeType("application/vnd.android.package-archive").setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE).setAllowedOverMetered(true).setAllowedOverRoaming(true).setDestinationInExternalFilesDir(this, (String) null, "updates/" + name1);
+                final DownloadManager.Request r = new DownloadManager.Request(Uri.parse(url)).setTitle(this.downloadTitle).setDescription(name).setMimeType("application/vnd.android.package-archive").setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE).setAllowedOverMetered(true).setAllowedOverRoaming(true).setDestinationInExternalFilesDir(this, null, "updates/" + name);
                 return manager.enqueue(r);
             }
             case "status": {
@@ -341,11 +328,10 @@ public final class MainActivity extends HostActivity {
                 return unknownStatus;
             }
             case "install": {
-                Object path = args.get("path");
+                final String path = (String) args.get("path");
                 path.getClass();
 
-                final String path1 = (String) path;
-                final File file = new File(path1);
+                final File file = new File(path);
                 final Uri uri = FileProvider.getUriForFile(this, this.getPackageName() + ".ota_update_provider", file);
                 final Intent intent = new Intent("android.intent.action.VIEW");
                 intent.setDataAndType(uri, "application/vnd.android.package-archive");
